@@ -55,7 +55,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void shareRejectsMissingFileOrData() {
+    public void shareRejectsMissingOrBadPdf() {
         assertTrue(share("'data':'JVBERi0x'").contains("Fichier PDF manquant."));
         assertTrue(share("'filename':'avril.pdf'").contains("Fichier PDF manquant."));
         assertFalse(pdfDir.exists());
